@@ -867,7 +867,7 @@ public class ManageItems extends AppCompatActivity {
                             // A null return is treated as a name clash; the dialog reopens with
                             // the original name. An empty name is rejected the same way before any
                             // database call.
-                            Item returnItem = dbHelper.updateItemName(previousItemName,newItemNameInput);
+                            String returnItem = dbHelper.updateItemName(previousItemName,newItemNameInput);
                             if (returnItem == null)
                             {
                                 Toast.makeText(MyApp.getContext(), getString(R.string.item_already_exists)+" "+getString(R.string.edit_item_valid_name),Toast.LENGTH_SHORT).show();
