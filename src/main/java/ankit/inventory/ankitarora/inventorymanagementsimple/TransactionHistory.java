@@ -238,7 +238,7 @@ public class TransactionHistory extends AppCompatActivity {
                     transaction_profit.setText("+" + transaction_profit_value + "\n");
                 } else {
                     transaction_profit.setTextColor(Color.rgb(200, 0, 0));
-                    transaction_profit.setText("-" + transaction_profit_value + "\n");
+                    transaction_profit.setText(transaction_profit_value + "\n");
                 }
                 if(transaction_profit_value.length()>15){
                     transaction_profit.setMovementMethod(new ScrollingMovementMethod());
@@ -448,7 +448,7 @@ public class TransactionHistory extends AppCompatActivity {
                                 transaction_profit.setText("+" + transaction_profit_value + "\n");
                             } else {
                                 transaction_profit.setTextColor(Color.rgb(200, 0, 0));
-                                transaction_profit.setText("-" + transaction_profit_value + "\n");
+                                transaction_profit.setText(transaction_profit_value + "\n");
                             }
                             if(transaction_profit_value.length()>15){
                                 transaction_profit.setMovementMethod(new ScrollingMovementMethod());
@@ -500,7 +500,7 @@ public class TransactionHistory extends AppCompatActivity {
             profitLoss.setText("Total Profit/Loss: +" + dbHelper.getProfit());
         } else {
             profitLoss.setTextColor(Color.rgb(200, 0, 0));
-            profitLoss.setText("Total Profit/Loss: -" + dbHelper.getProfit());
+            profitLoss.setText("Total Profit/Loss: " + dbHelper.getProfit());
         }
         if(dbHelper.getProfit().length()>15){
             profitLoss.setMovementMethod(new ScrollingMovementMethod());
