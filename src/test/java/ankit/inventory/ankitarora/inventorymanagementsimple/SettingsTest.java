@@ -3,6 +3,7 @@ package ankit.inventory.ankitarora.inventorymanagementsimple;
 import static ankit.inventory.ankitarora.inventorymanagementsimple.Screens.dialog;
 import static ankit.inventory.ankitarora.inventorymanagementsimple.Screens.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,5 +106,16 @@ public class SettingsTest {
         assertEquals("Monday, Tuesday, Wednesday, Thursday, Friday",
                 ((TextView) screen.findViewById(R.id.reminder_days_notification)).getText().toString());
         assertEquals(5, alarms().getScheduledAlarms().size());
+    }
+
+    /** A typed reminder time takes whole numbers with at most one leading minus. */
+    @Test
+    public void typedTimeNumberCheck() {
+        assertTrue(Settings.isInteger("09"));
+        assertTrue(Settings.isInteger("-5"));
+        assertFalse(Settings.isInteger("-"));
+        assertFalse(Settings.isInteger(""));
+        assertFalse(Settings.isInteger("1a"));
+        assertFalse(Settings.isInteger("5-"));
     }
 }
