@@ -303,9 +303,8 @@ public class ManageItems extends AppCompatActivity {
                 String searchWithBarcode = scanResult.getContents();
                 if(searchWithBarcode!=null && !searchWithBarcode.equals("")){
                     // The flag tells a scan started from the add-item barcode button apart from
-                    // one started inside the barcode dialog. It is cleared only after a non-empty
-                    // scan in this branch. A cancelled or empty scan leaves it set, so the next
-                    // scan from the dialog is also treated as an add-item scan.
+                    // one started inside the barcode dialog; each button sets it when it starts
+                    // its scan.
                     if (barcodeWhenAddingItem) {
                         String itemName = dbHelper.searchItemWithBarcodeInDb(searchWithBarcode);
                         if (itemName != null) {
@@ -764,6 +763,7 @@ public class ManageItems extends AppCompatActivity {
         dialogImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                barcodeWhenAddingItem=false;
                 IntentIntegrator integrator = new IntentIntegrator(ManageItems.this);
                 integrator.setCaptureActivity(CaptureActivityPortrait.class);
                 integrator.setOrientationLocked(true);

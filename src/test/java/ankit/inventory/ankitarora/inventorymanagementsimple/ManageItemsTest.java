@@ -237,5 +237,11 @@ public class ManageItemsTest {
         screen.findViewById(R.id.button_barcode_add).performClick();
         scanned(null);
         assertEquals(screen.getString(R.string.cancelled), toast());
+
+        // After a cancelled add-field scan, a scan from the dialog still fills the dialog.
+        cell(0, 1).performClick();
+        dialog().findViewById(R.id.button_barcode_dialog).performClick();
+        scanned("777");
+        assertEquals("777", ((TextView) dialog().findViewById(R.id.editBarcodeDialog)).getText().toString());
     }
 }
