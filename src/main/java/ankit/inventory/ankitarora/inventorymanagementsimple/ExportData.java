@@ -259,8 +259,8 @@ public class ExportData extends AppCompatActivity {
                         err = true;
                     }
                     try {
-                        try {
-                            type = URLConnection.guessContentTypeFromStream(new FileInputStream(dbf));
+                        try (FileInputStream sniffed = new FileInputStream(dbf)) {
+                            type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                         }
@@ -374,8 +374,8 @@ public class ExportData extends AppCompatActivity {
                         err = true;
                     }
                     try {
-                        try {
-                            type = URLConnection.guessContentTypeFromStream(new FileInputStream(dbf));
+                        try (FileInputStream sniffed = new FileInputStream(dbf)) {
+                            type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                         }
@@ -478,8 +478,8 @@ public class ExportData extends AppCompatActivity {
                         err = true;
                     }
                     try {
-                        try {
-                            type = URLConnection.guessContentTypeFromStream(new FileInputStream(dbf));
+                        try (FileInputStream sniffed = new FileInputStream(dbf)) {
+                            type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                         }
@@ -581,8 +581,8 @@ public class ExportData extends AppCompatActivity {
                         err = true;
                     }
                     try {
-                        try {
-                            type = URLConnection.guessContentTypeFromStream(new FileInputStream(dbf));
+                        try (FileInputStream sniffed = new FileInputStream(dbf)) {
+                            type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                         }
@@ -686,8 +686,8 @@ public class ExportData extends AppCompatActivity {
                         final File file = (File) parent.getItemAtPosition(position);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String type = null;
-                        try {
-                            type = URLConnection.guessContentTypeFromStream(new FileInputStream(file));
+                        try (FileInputStream sniffed = new FileInputStream(file)) {
+                            type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                         }
@@ -751,7 +751,12 @@ public class ExportData extends AppCompatActivity {
         if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             return getfile(Environment.getExternalStorageDirectory(), fileList);
         } else {
-           Toast.makeText(MyApp.getContext(), getString(R.string.provide_storage_permissions), Toast.LENGTH_SHORT).show();
+            // The scan runs on PreviewTask's background thread, which cannot show a toast itself.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(MyApp.getContext(), getString(R.string.provide_storage_permissions), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return fileList;
     }

@@ -217,11 +217,10 @@ public class ImportData extends AppCompatActivity {
 
                         File f = (File)arg0.getItemAtPosition(which);
 
-                    try {
-                        // Uses ',' as separator, '"' as quote, and skips 0 lines, so the first
-                        // readNext returns the header row. FileReader decodes with the platform
-                        // default charset.
-                        com.opencsv.CSVReader reader = new com.opencsv.CSVReader(new FileReader(f), ',', '"', 0);
+                    // Uses ',' as separator, '"' as quote, and skips 0 lines, so the first
+                    // readNext returns the header row. FileReader decodes with the platform
+                    // default charset.
+                    try (com.opencsv.CSVReader reader = new com.opencsv.CSVReader(new FileReader(f), ',', '"', 0)) {
                         String[] line;
                         //Check type of the transaction csv file
                         line = reader.readNext();
@@ -390,8 +389,7 @@ public class ImportData extends AppCompatActivity {
 
                         File f = (File)arg0.getItemAtPosition(which);
 
-                    try {
-                        com.opencsv.CSVReader reader = new com.opencsv.CSVReader(new FileReader(f), ',', '"', 0);
+                    try (com.opencsv.CSVReader reader = new com.opencsv.CSVReader(new FileReader(f), ',', '"', 0)) {
                         String[] line;
                         //Check type of the item csv file
                         line = reader.readNext();
@@ -517,10 +515,10 @@ public class ImportData extends AppCompatActivity {
                         File f = (File)arg0.getItemAtPosition(which);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         String typeStr = null;
-                        try {
+                        try (FileInputStream sniffed = new FileInputStream(f)) {
                             // Content sniffing is tried first. The name-based guess below runs
                             // only when that gives null, and typeStr can still be null after both.
-                            typeStr = URLConnection.guessContentTypeFromStream(new FileInputStream(f));
+                            typeStr = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -503,7 +503,7 @@ public class ManageItems extends AppCompatActivity {
         final EditText EditItemCost=new EditText(this);
         EditItemCost.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         EditItemCost.setHint(getString(R.string.enter_item_cost));
-        EditItemCost.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        EditItemCost.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         EditItemCost.setText(item_cost);
         helpBuilder.setView(EditItemCost);
         helpBuilder.setPositiveButton(getString(R.string.ok),

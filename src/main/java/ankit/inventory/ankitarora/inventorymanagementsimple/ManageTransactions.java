@@ -308,7 +308,7 @@ public class ManageTransactions extends AppCompatActivity {
                 textBox_count.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showTextView(item_count+"\n");
+                        showTextView(textBox_count.getText().toString());
                     }
                 });
 
@@ -710,7 +710,7 @@ public class ManageTransactions extends AppCompatActivity {
             textBox_count.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showTextView(item_count+"\n");
+                    showTextView(textBox_count.getText().toString());
                 }
             });
 

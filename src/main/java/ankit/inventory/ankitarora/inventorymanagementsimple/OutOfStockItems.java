@@ -68,6 +68,10 @@ public class OutOfStockItems extends AppCompatActivity {
 			}
 			getIntent().removeExtra("outOfStockNotification");
 		}
+		// After a rotation the extra is gone; the list follows the radio button that is restored.
+		if(savedInstanceState != null) {
+			outOfStockItems = savedInstanceState.getBoolean("outOfStockItems", true);
+		}
 
 		ActionBar actionBar = getSupportActionBar();
 		try {
@@ -167,6 +171,12 @@ public class OutOfStockItems extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		dbHelper.closeDB();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("outOfStockItems", outOfStockItems);
 	}
 
 	/**

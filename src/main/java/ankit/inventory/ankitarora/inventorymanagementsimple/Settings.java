@@ -368,7 +368,7 @@ public class Settings extends AppCompatActivity {
                         } else if (time.length > 1 && !isInteger(time[0]) || !isInteger(time[1])) {
                             Toast.makeText(MyApp.getContext(), getString(R.string.enter_date_time_correct), Toast.LENGTH_SHORT).show();
                             reopen = true;
-                        } else if (time.length > 1 && Integer.parseInt(time[0]) > 23 || Integer.parseInt(time[1]) > 59) {
+                        } else if (time.length > 1 && Integer.parseInt(time[0]) > 23 || Integer.parseInt(time[1]) > 59 || Integer.parseInt(time[0]) < 0 || Integer.parseInt(time[1]) < 0) {
                             Toast.makeText(MyApp.getContext(), getString(R.string.enter_date_time_correct), Toast.LENGTH_SHORT).show();
                             reopen = true;
                         } else {

@@ -122,7 +122,7 @@ public class CsvFilesTest {
         assertEquals(2, lines("low.csv").size());
     }
 
-    /** A blank name asks again; without the storage permission the screen asks for it instead. */
+    /** A blank name or one that cannot be written asks again; without the storage permission the screen asks for it instead. */
     @Test
     public void exportNeedsNameAndPermission() {
         ExportData screen = Robolectric.buildActivity(ExportData.class).setup().get();
@@ -136,6 +136,12 @@ public class CsvFilesTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen = export(R.id.button_export_item, "  ");
         assertEquals(app.getString(R.string.enter_valid_file), toast());
+        assertNotNull(dialog());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // A file that cannot be written is refused, not opened as if exported.
+        screen = export(R.id.button_export_transaction, "no folder/transactions");
+        assertEquals(app.getString(R.string.enter_valid_file) + " Avoid using special characters like #.", toast());
         assertNotNull(dialog());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
@@ -258,5 +264,16 @@ public class CsvFilesTest {
         ExportData exporter = Robolectric.buildActivity(ExportData.class).setup().get();
         pick(list(exporter, R.id.button_preview_transaction_file, R.id.dialoglistPreview), "stock.csv");
         viewerOpened(exporter, "stock.csv");
+        press(DialogInterface.BUTTON_NEGATIVE);
+
+        // Without mounted storage the scan finds nothing and asks for storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertNull(list(exporter, R.id.button_preview_transaction_file, R.id.dialoglistPreview));
+        assertEquals(app.getString(R.string.provide_storage_permissions), toast());
+        for (int i = 0; i < 100 && toast().equals(app.getString(R.string.provide_storage_permissions)); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(R.string.no_csv_files), toast());
     }
 }

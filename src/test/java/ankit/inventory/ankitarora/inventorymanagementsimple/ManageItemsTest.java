@@ -3,6 +3,7 @@ package ankit.inventory.ankitarora.inventorymanagementsimple;
 import static ankit.inventory.ankitarora.inventorymanagementsimple.Screens.answer;
 import static ankit.inventory.ankitarora.inventorymanagementsimple.Screens.column;
 import static ankit.inventory.ankitarora.inventorymanagementsimple.Screens.dialog;
+import static ankit.inventory.ankitarora.inventorymanagementsimple.Screens.find;
 import static ankit.inventory.ankitarora.inventorymanagementsimple.Screens.press;
 import static ankit.inventory.ankitarora.inventorymanagementsimple.Screens.toast;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -153,6 +155,8 @@ public class ManageItemsTest {
         assertEquals(5, db.getItemThresholdCount(db.getItem("Shampoo").getId()));
 
         cell(1, 3).performClick();
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                find(dialog().getWindow().getDecorView(), EditText.class).get(0).getInputType());
         answer("3.75");
         assertEquals("3.75", db.getItemCostPrice(db.getItem("Shampoo").getId()));
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -54,10 +55,16 @@ public class OutOfStockItemsTest {
         assertEquals(Arrays.asList("Empty", "Owed"), column(table(screen), 0));
     }
 
-    /** A reminder's extra selects its list; a long list comes in pages of 30. */
+    /** A reminder's extra selects its list, also once the screen turns; a long list comes in pages of 30. */
     @Test
     public void notificationExtraAndPaging() {
-        OutOfStockItems low = open(new Intent().putExtra("outOfStockNotification", "false"));
+        ActivityController<OutOfStockItems> lowScreen = Robolectric.buildActivity(OutOfStockItems.class,
+                new Intent().putExtra("outOfStockNotification", "false")).setup();
+        OutOfStockItems low = lowScreen.get();
+        assertTrue(((RadioButton) low.findViewById(R.id.radioButton_lowInventory)).isChecked());
+        assertEquals(Arrays.asList("Four", "One", "Two"), column(table(low), 0));
+        // Turned, the screen keeps the list that its button shows.
+        low = lowScreen.recreate().get();
         assertTrue(((RadioButton) low.findViewById(R.id.radioButton_lowInventory)).isChecked());
         assertEquals(Arrays.asList("Four", "One", "Two"), column(table(low), 0));
 

@@ -444,6 +444,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             lKeyValueEntry.setKey(cursor.getString(1));
             lKeyValueEntry.setValue(cursor.getInt(2));
         } catch (Exception e) {
+            cursor.close();
             return null;
         }
         cursor.close();
@@ -473,6 +474,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             lKeyValueEntry.setKey(cursor.getString(1));
             lKeyValueEntry.setValue(cursor.getString(2));
         } catch (Exception e) {
+            cursor.close();
             return null;
         }
         cursor.close();
@@ -669,6 +671,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             lItem.setItem_count(cursor.getInt(2));
 
         } catch (Exception e) {
+            cursor.close();
             return null;
         }
 
@@ -711,6 +714,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
                 lItems.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return lItems;
     }
 
@@ -843,6 +847,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
                 additionalItem.setItem_category(cursor.getString(5));
 
             } catch (Exception e) {
+                cursor.close();
                 return null;
 
             }
@@ -889,6 +894,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             Cursor cursor = database.rawQuery(query, new String[]{arg_barcode});
 
             rValue = cursor.getCount();
+            cursor.close();
 
         }
 
@@ -930,6 +936,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             additionalItem.setItem_category(cursor.getString(5));
 
         } catch (Exception e) {
+            cursor.close();
             return null;
 
         }
@@ -983,7 +990,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes all the entries from the table "items"
+     * Deletes all the entries from the table "items" and their details, barcodes included
      */
 
     public void deleteAllItems() {
@@ -991,6 +998,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = getDB(1);
         String query = "delete from " + TABLE_ITEMS;
         database.execSQL(query);
+        database.execSQL("delete from " + TABLE_ADDITIONAL_ITEM_DETAILS);
 
     }
 
@@ -1295,9 +1303,12 @@ public class MySqliteHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase database = getDB(1);
         // Picks the newest row by timestamp text, not by id. A transaction entered later with an
-        // earlier timestamp is not the one removed.
-        String query = "delete from " + TABLE_TRANSACTIONS
-                + " order by " + COLUMN_TIMESTAMP + " desc limit 1";
+        // earlier timestamp is not the one removed. Its description and price rows go with it.
+        String newest = " in (select " + COLUMN_ID + " from " + TABLE_TRANSACTIONS
+                + " order by " + COLUMN_TIMESTAMP + " desc limit 1)";
+        database.execSQL("delete from " + TABLE_TRANSACTION_DESCRIPTION + " where " + COLUMN_TRANSACTION_ID + newest);
+        database.execSQL("delete from " + TABLE_TRANSACTION_PRICE + " where " + COLUMN_PRICE_TRANSACTION_ID + newest);
+        String query = "delete from " + TABLE_TRANSACTIONS + " where " + COLUMN_ID + newest;
         database.execSQL(query);
 
     }
@@ -1404,6 +1415,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
         try {
             rDescription = cursor.getString(0);
         } catch (Exception e) {
+            cursor.close();
             return "";
         }
 
@@ -1493,6 +1505,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             rTransactionPrice.setTransaction_id(transactionId);
 
         } catch (Exception e) {
+            cursor.close();
             return null;
         }
         cursor.close();
@@ -1587,6 +1600,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             curCSV.close();
         } catch (Exception sqlEx) {
             Log.e(this.getClass().getName(), sqlEx.getMessage(), sqlEx);
+            throw new RuntimeException(sqlEx);
         }
         return csvfile;
     }
@@ -1635,6 +1649,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             curCSV.close();
         } catch (Exception sqlEx) {
             Log.e(this.getClass().getName(), sqlEx.getMessage(), sqlEx);
+            throw new RuntimeException(sqlEx);
         }
         return csvfile;
     }
@@ -1677,6 +1692,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             cursor.close();
         } catch (Exception sqlEx) {
             Log.e(this.getClass().getName(), sqlEx.getMessage(), sqlEx);
+            throw new RuntimeException(sqlEx);
         }
         return csvfile;
     }
@@ -1748,6 +1764,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             cursor.close();
         } catch (Exception sqlEx) {
             Log.e(this.getClass().getName(), sqlEx.getMessage(), sqlEx);
+            throw new RuntimeException(sqlEx);
         }
         return csvfile;
     }
@@ -1778,6 +1795,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             // no barcode.
             rValue = cursor.getString(0);
         } catch (Exception e) {
+            cursor.close();
             return rValue;
         }
 
@@ -1811,6 +1829,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             // Returns null both when the item has no details row and when no price is stored.
             rValue = cursor.getString(0);
         } catch (Exception e) {
+            cursor.close();
             return null;
         }
 
@@ -1846,6 +1865,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             // PUT_ITEM_IDS_ADDITIONAL_TABLE assigns.
             rValue = cursor.getInt(0);
         } catch (Exception e) {
+            cursor.close();
             return 2;
         }
 
@@ -2114,6 +2134,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
         try {
             rValue = cursor.getString(0);
         } catch (Exception e) {
+            cursor.close();
             return null;
         }
 
@@ -2139,6 +2160,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
         try {
             rValue = cursor.getLong(0);
         } catch (Exception e) {
+            cursor.close();
             return null;
         }
 
@@ -2230,6 +2252,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
         try {
             rItemSpent = cursor.getLong(0);
         } catch (Exception e) {
+            cursor.close();
             return 0;
         }
 

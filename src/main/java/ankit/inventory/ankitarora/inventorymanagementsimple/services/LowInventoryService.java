@@ -40,7 +40,7 @@ public class LowInventoryService extends IntentService {
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The current time as request code gives each PendingIntent its own code;
         // FLAG_UPDATE_CURRENT replaces extras if one already matches.
-        PendingIntent pendingIntentOutOfStockElements = PendingIntent.getActivity(this,(int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentOutOfStockElements = PendingIntent.getActivity(this,(int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This channel ID is shared with OutOfStockService; re-creating an existing channel

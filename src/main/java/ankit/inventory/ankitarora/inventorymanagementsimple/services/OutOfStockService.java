@@ -40,7 +40,7 @@ public class OutOfStockService extends IntentService {
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The current time as request code keeps each PendingIntent separate; FLAG_UPDATE_CURRENT
         // refreshes extras on a matching one.
-        PendingIntent pendingIntentOutOfStockElements = PendingIntent.getActivity(this,(int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentOutOfStockElements = PendingIntent.getActivity(this,(int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same channel ID as LowInventoryService; creating it again only renames the existing

@@ -54,7 +54,7 @@ public class AlarmManagerUtils {
         Intent myIntent = new Intent(MyApp.getContext(), LowInventoryReceiver.class);
         // The same request code and receiver give back the same PendingIntent, so scheduling a day
         // again replaces its alarm instead of adding a second one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApp.getContext(), requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApp.getContext(), requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MyApp.getContext().getSystemService(Context.ALARM_SERVICE);
         // Repeats every 7 days on wall-clock time, waking the device.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY*7, pendingIntent);
@@ -108,7 +108,7 @@ public class AlarmManagerUtils {
         }
 
         Intent myIntent = new Intent(MyApp.getContext(), OutOfStockReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApp.getContext(), requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(MyApp.getContext(), requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) MyApp.getContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY*7, pendingIntent);
         switch (day)

@@ -2,6 +2,7 @@ package ankit.inventory.ankitarora.inventorymanagementsimple.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -100,5 +101,22 @@ public class MySqliteHelperTest {
         db.createTransaction("remove", "Soap", 3, null, null, "2", "", "", "", "", "", "", "", "4");
         assertEquals("62.0", db.getRevenue());
         assertEquals("4.0", db.getProfit());
+    }
+
+    /** Deleting the newest transaction takes its description and price with it; deleting all items frees their barcodes. */
+    @Test
+    public void deletesTakeTheirDetails() {
+        MySqliteHelper db = new MySqliteHelper(app);
+        db.createItem("Soap", 1, "111", 2, "");
+        Transaction newest = db.createTransaction("add", "Soap", 2, "2024-01-02 10:00:00", "New", "6", "", "", "", "", "", "", "", "4");
+        Transaction older = db.createTransaction("add", "Soap", 1, "2024-01-01 10:00:00", "Old", "", "", "", "", "", "", "", "", "");
+        db.deleteLastTransaction();
+        assertEquals(1, db.getNumberOfTransactions());
+        assertEquals("", db.getTransactionDescription(newest.getId()));
+        assertNull(db.getTransactionPrice(newest.getId()));
+        assertEquals("Old", db.getTransactionDescription(older.getId()));
+
+        db.deleteAllItems();
+        assertEquals("111", db.getBarcodeId(db.createItem("Soap", 0, "111", 2, "").getId()));
     }
 }
