@@ -294,9 +294,6 @@ public class ManageTransactions extends AppCompatActivity {
                 tableItems.addView(myView);
 
                 final String item_name = searchedItem.getItem_name();
-                // Captured once when the row is built. Tapping the count shows this value even
-                // after the row's count text has been updated by a transaction.
-                final String item_count = searchedItem.getItem_count()+"";
 
                 textBox_item_name.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -698,7 +695,6 @@ public class ManageTransactions extends AppCompatActivity {
             table_inventory.addView(myView,startPos);
 
             final String item_name = items.get(i).getItem_name();
-            final String item_count = items.get(i).getItem_count()+"";
 
             textBox_item_name.setOnClickListener(new View.OnClickListener() {
                 @Override
