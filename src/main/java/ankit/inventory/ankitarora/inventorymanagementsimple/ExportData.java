@@ -1,5 +1,6 @@
 package ankit.inventory.ankitarora.inventorymanagementsimple;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -62,7 +63,7 @@ public class ExportData extends AppCompatActivity {
     /**
      * Checked when onResume runs and again after each preview scan.
      */
-    String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+    String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private AdView mAdView;
 

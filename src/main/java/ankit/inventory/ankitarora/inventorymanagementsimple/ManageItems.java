@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -490,7 +491,7 @@ public class ManageItems extends AppCompatActivity {
         AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
         TextView tv=new TextView(this);
         tv.setTextColor(ContextCompat.getColor(this, android.R.color.black));
-        tv.setTextSize(2, 20);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         tv.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 20, 0, 0);
@@ -558,7 +559,7 @@ public class ManageItems extends AppCompatActivity {
         AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
         TextView tv=new TextView(this);
         tv.setTextColor(ContextCompat.getColor(this, android.R.color.black));
-        tv.setTextSize(2, 20);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         tv.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 20, 0, 0);
@@ -837,7 +838,7 @@ public class ManageItems extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         TextView tv=new TextView(this);
         tv.setTextColor(ContextCompat.getColor(this, android.R.color.black));
-        tv.setTextSize(2, 20);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         tv.setTypeface(Typeface.DEFAULT_BOLD);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 20, 0, 0);

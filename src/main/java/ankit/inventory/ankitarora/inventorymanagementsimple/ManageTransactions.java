@@ -995,7 +995,7 @@ public class ManageTransactions extends AppCompatActivity {
 
                     // getHour and getMinute exist only from API 23. Older devices use the
                     // deprecated getCurrentHour and getCurrentMinute instead.
-                    if (Build.VERSION.SDK_INT >= 23 && finalTimePicker !=null){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && finalTimePicker !=null){
                         hour = finalTimePicker.getHour()+"";
                         minute = finalTimePicker.getMinute()+"";
                     }
