@@ -220,7 +220,7 @@ public class ImportData extends AppCompatActivity {
                     // Uses ',' as separator, '"' as quote, and skips 0 lines, so the first
                     // readNext returns the header row. FileReader decodes with the platform
                     // default charset.
-                    try (com.opencsv.CSVReader reader = new com.opencsv.CSVReader(new FileReader(f), ',', '"', 0)) {
+                    try (CSVReader reader = new CSVReader(new FileReader(f), ',', '"', 0)) {
                         String[] line;
                         //Check type of the transaction csv file
                         line = reader.readNext();
@@ -229,7 +229,7 @@ public class ImportData extends AppCompatActivity {
                         // width is checked, so data rows of any width still reach the loop below.
                         if(line != null && (line.length == 4 || line.length == 5 || line.length == 14) && line[0].equals("item_name") &&  line[1].equals("timestamp") && line[2].equals("transaction_type") && line[3].equals("item_spent") && (line.length == 4 || (line.length == 5 && line[4].equals("Description")) || (line.length == 14 && line[4].equals("Description") && line[5].equals("Selling Price") && line[6].equals("Discount") && line[7].equals("Tax") && line[8].equals("Invoice Number") && line[9].equals("Customer Name") && line[10].equals("Customer Description") && line[11].equals("Customer Address") && line[12].equals("Customer Contact") && line[13].equals("Cost Price")))){
                             // readAll loads every remaining row into memory before any insert.
-                            List content = reader.readAll();
+                            List<String[]> content = reader.readAll();
                             // Insert the rows as transactions
                             Toast.makeText(MyApp.getContext(), getString(R.string.importing_data), Toast.LENGTH_SHORT).show();
 
@@ -238,8 +238,7 @@ public class ImportData extends AppCompatActivity {
                                 // than 14 go to the last branch and their extra columns are
                                 // dropped. Rows already written stay in the database if a later
                                 // row throws, because the catch below ends the whole loop.
-                                for (Object object : content) {
-                                    String[] row = (String[]) object;
+                                for (String[] row : content) {
                                     // A row with fewer than 4 fields throws here on indexing,
                                     // before any null test, and that also ends the import.
                                     if( row[0] != null && row[1] != null && row[2] != null && row[3] != null ){
@@ -389,19 +388,18 @@ public class ImportData extends AppCompatActivity {
 
                         File f = (File)arg0.getItemAtPosition(which);
 
-                    try (com.opencsv.CSVReader reader = new com.opencsv.CSVReader(new FileReader(f), ',', '"', 0)) {
+                    try (CSVReader reader = new CSVReader(new FileReader(f), ',', '"', 0)) {
                         String[] line;
                         //Check type of the item csv file
                         line = reader.readNext();
                         // An item file is accepted only with a 2, 4 or 5 column header in exactly
                         // this order, compared case-sensitively.
                         if(line != null && ((line.length == 2 && line[0].equals("item_name") &&  line[1].equals("item_count")) || (line.length == 4 && line[0].equals("item_name") && line[1].equals("item_count") && line[2].equals("barcode_id") && line[3].equals("threshold_item_count")) || (line.length == 5 && line[0].equals("item_name") && line[1].equals("item_count") && line[2].equals("barcode_id") && line[3].equals("threshold_item_count") && line[4].equals("cost_price")))){
-                            List content = reader.readAll();
+                            List<String[]> content = reader.readAll();
                             // Merge the rows into the items
                             Toast.makeText(MyApp.getContext(), getString(R.string.importing_data), Toast.LENGTH_SHORT).show();
 
-                                for (Object object : content) {
-                                    String[] row = (String[]) object;
+                                for (String[] row : content) {
                                     // Null fields cause a row to be skipped only for widths 2 and
                                     // 4. Rows of any other width are not skipped here, but they
                                     // match no branch below, so they are ignored, except width 5,

@@ -279,7 +279,7 @@ public class ManageTransactions extends AppCompatActivity {
                 textBox_item_name.setText(searchedItem.getItem_name()+"\n");
                 textBox_count.setText(searchedItem.getItem_count() + "\n");
 
-                final AdditionalItem additionalDetailItem = (AdditionalItem) dbHelper.getAdditionalDetailItem(searchedItem);
+                final AdditionalItem additionalDetailItem = dbHelper.getAdditionalDetailItem(searchedItem);
                 // A null barcode is shown as an empty cell, and tapping that cell then does
                 // nothing.
                 final String barcode_Item = additionalDetailItem.getBarcode_item();
@@ -368,14 +368,7 @@ public class ManageTransactions extends AppCompatActivity {
                                     askTransactionDescription(item_name, count, "add", integerItems, editText_item_count, textBox_count);
                                 }
                                 else{
-                                    final String Type="add";
-                                    final String Item_Name=item_name;
-                                    final int Value=integerItems;
-                                    final EditText itemCount = editText_item_count;
-                                    final int count_final=count;
-                                    final TextView textViewCount = textBox_count;
-                                    final AdditionalItem additionalItem = additionalDetailItem;
-                                    askTimestamp(Type, Item_Name, Value, itemCount, count_final, textViewCount, additionalItem);
+                                    askTimestamp("add", item_name, integerItems, editText_item_count, count, textBox_count, additionalDetailItem);
                                 }
                             }
                         }
@@ -428,14 +421,7 @@ public class ManageTransactions extends AppCompatActivity {
                                         askTransactionDescription(item_name, count, "remove", integerItems, editText_item_count, textBox_count);
                                     }
                                     else{
-                                        final String Type="remove";
-                                        final String Item_Name=item_name;
-                                        final int Value=integerItems;
-                                        final EditText itemCount = editText_item_count;
-                                        final int count_final=count;
-                                        final TextView textViewCount = textBox_count;
-                                        final AdditionalItem additionalItem = additionalDetailItem;
-                                        askTimestamp(Type, Item_Name, Value, itemCount, count_final, textViewCount, additionalItem);
+                                        askTimestamp("remove", item_name, integerItems, editText_item_count, count, textBox_count, additionalDetailItem);
                                     }
 
                                 }
@@ -681,7 +667,7 @@ public class ManageTransactions extends AppCompatActivity {
 
             // The barcode comes from the item's additional details; a null barcode leaves the cell
             // empty.
-            final AdditionalItem additionalDetailItem = (AdditionalItem) dbHelper.getAdditionalDetailItem(items.get(i));
+            final AdditionalItem additionalDetailItem = dbHelper.getAdditionalDetailItem(items.get(i));
             final String barcode_Item = additionalDetailItem.getBarcode_item();
             if(barcode_Item!=null){
                 textBox_bar_id.setText(barcode_Item);
@@ -757,14 +743,7 @@ public class ManageTransactions extends AppCompatActivity {
                                 askTransactionDescription(item_name, count, "add", integerItems, editText_item_count, textBox_count);
                             }
                             else{
-                                final String Type = "add";
-                                final String Item_Name = item_name;
-                                final int Value = integerItems;
-                                final EditText itemCount = editText_item_count;
-                                final int count_final = count;
-                                final TextView textViewCount = textBox_count;
-                                final AdditionalItem additionalItem = additionalDetailItem;
-                                askTimestamp(Type, Item_Name, Value, itemCount, count_final, textViewCount, additionalItem);
+                                askTimestamp("add", item_name, integerItems, editText_item_count, count, textBox_count, additionalDetailItem);
                             }
                         }
                     }
@@ -816,14 +795,7 @@ public class ManageTransactions extends AppCompatActivity {
                                     askTransactionDescription(item_name, count, "remove", integerItems, editText_item_count, textBox_count);
                                 }
                                 else{
-                                    final String Type = "remove";
-                                    final String Item_Name = item_name;
-                                    final int Value = integerItems;
-                                    final EditText itemCount = editText_item_count;
-                                    final int count_final = count;
-                                    final TextView textViewCount = textBox_count;
-                                    final AdditionalItem additionalItem = additionalDetailItem;
-                                    askTimestamp(Type, Item_Name, Value, itemCount, count_final, textViewCount, additionalItem);
+                                    askTimestamp("remove", item_name, integerItems, editText_item_count, count, textBox_count, additionalDetailItem);
                                 }
 
                             }

@@ -191,23 +191,17 @@ public class TransactionHistory extends AppCompatActivity {
             ViewGroup rowTableTransactions = (ViewGroup) rowTransactionsList;
 
             //get ref for the textView
-            TextView column1 = (TextView) rowTableTransactions.getChildAt(0);
-            final TextView transaction_name = column1;
+            final TextView transaction_name = (TextView) rowTableTransactions.getChildAt(0);
 
-            TextView column2 = (TextView)rowTableTransactions.getChildAt(1);
-            final TextView transaction_type = column2;
+            final TextView transaction_type = (TextView) rowTableTransactions.getChildAt(1);
 
-            TextView column3 = (TextView)rowTableTransactions.getChildAt(2);
-            final TextView transaction_stock = column3;
+            final TextView transaction_stock = (TextView) rowTableTransactions.getChildAt(2);
 
-            TextView column4 = (TextView)rowTableTransactions.getChildAt(3);
-            TextView transaction_timestamp = column4;
+            TextView transaction_timestamp = (TextView) rowTableTransactions.getChildAt(3);
 
-            TextView column5 = (TextView)rowTableTransactions.getChildAt(4);
-            final TextView transaction_profit = column5;
+            final TextView transaction_profit = (TextView) rowTableTransactions.getChildAt(4);
 
-            ImageButton column6 = (ImageButton)rowTableTransactions.getChildAt(5);
-            ImageButton editTransactionDescription = column6;
+            ImageButton editTransactionDescription = (ImageButton) rowTableTransactions.getChildAt(5);
 
             transaction_name.setText(listTransactions.get(i).getItem_name() + "\n");
             // Names over 15 characters become scrollable inside their cell.
@@ -232,7 +226,7 @@ public class TransactionHistory extends AppCompatActivity {
             try {
                 // All whitespace is stripped before parsing, so "1 000" is read as 1000.
                 String transaction_profit_value = getTransactionProfit(item_spent_count,transactionPrice.getTransaction_cost_price().replaceAll("\\s+",""),transactionPrice.getTransaction_selling_price().replaceAll("\\s+",""));
-                Double profit = Double.valueOf(Double.parseDouble(transaction_profit_value));
+                Double profit = Double.parseDouble(transaction_profit_value);
                 if (profit >= 0) {
                     transaction_profit.setTextColor(Color.rgb(0, 150, 0));
                     transaction_profit.setText("+" + transaction_profit_value + "\n");
@@ -442,7 +436,7 @@ public class TransactionHistory extends AppCompatActivity {
                         // below redraws the page from the database anyway.
                         try {
                             String transaction_profit_value = getTransactionProfit(item_spent_count,finalTransactionPrice.getTransaction_cost_price().replaceAll("\\s+",""),finalTransactionPrice.getTransaction_selling_price().replaceAll("\\s+",""));
-                            Double profit = Double.valueOf(Double.parseDouble(transaction_profit_value));
+                            Double profit = Double.parseDouble(transaction_profit_value);
                             if (profit >= 0) {
                                 transaction_profit.setTextColor(Color.rgb(0, 150, 0));
                                 transaction_profit.setText("+" + transaction_profit_value + "\n");
@@ -494,7 +488,7 @@ public class TransactionHistory extends AppCompatActivity {
             salesRevenue.setMovementMethod(new ScrollingMovementMethod());
         }
 
-        Double profitLoss_value = Double.valueOf(Double.parseDouble(dbHelper.getProfit()));
+        Double profitLoss_value = Double.parseDouble(dbHelper.getProfit());
         if (profitLoss_value >= 0) {
             profitLoss.setTextColor(Color.rgb(0, 150, 0));
             profitLoss.setText("Total Profit/Loss: +" + dbHelper.getProfit());
