@@ -199,7 +199,7 @@ public class ExportData extends AppCompatActivity {
      * opens it in a viewer. A blank name, or a file that cannot be shared, opens a fresh dialog.
      */
     private void askForTransactionFile() {
-        AlertDialog.Builder alert2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         //custom title
         TextView title = new TextView(this);
@@ -214,30 +214,30 @@ public class ExportData extends AppCompatActivity {
         title.setLayoutParams(lp);
         title.setText(getString(R.string.enter_file));
         title.setGravity(Gravity.CENTER);
-        alert2.setCustomTitle(title);
-        alert2.setMessage(getString(R.string.alert_message));
+        builder.setCustomTitle(title);
+        builder.setMessage(getString(R.string.alert_message));
 
         final EditText EditFileName = new EditText(this);
         EditFileName.setGravity(Gravity.CENTER);
         EditFileName.setHint(getString(R.string.inventory_transactions));
-        alert2.setView(EditFileName);
+        builder.setView(EditFileName);
 
-        alert2.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String sfnm = EditFileName.getText().toString();
-                sfnm = sfnm.trim();
+                String fileName = EditFileName.getText().toString();
+                fileName = fileName.trim();
 
                 // Whitespace-only input counts as empty, e.g. "   " becomes "" and the prompt is
                 // shown again.
-                if (sfnm.trim().equals("")){
+                if (fileName.trim().equals("")){
                     Toast.makeText(MyApp.getContext(), getString(R.string.enter_valid_file), Toast.LENGTH_SHORT).show();
                     askForTransactionFile();
                 }
                 else {
                     // For example "stock" becomes "stock.csv"; a name that already ends in .csv
                     // gets a second one, "a.csv.csv".
-                    sfnm += ".csv";
+                    fileName += ".csv";
 
                     // sd is the external storage root itself, so exports sit directly in it.
                     File sd = new File(Environment.getExternalStorageDirectory(),"");
@@ -245,22 +245,22 @@ public class ExportData extends AppCompatActivity {
                         sd.mkdirs();
                     }
 
-                    // err stays true if either step fails. When the export throws, dbf stays null,
-                    // new FileInputStream(null) throws NullPointerException, and the outer catch
-                    // below shows the toast and prompts again.
+                    // err stays true if either step fails. When the export throws, exportedFile
+                    // stays null, new FileInputStream(null) throws NullPointerException, and the
+                    // outer catch below shows the toast and prompts again.
                     boolean err = false;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String type = null;
-                    File dbf = null;
+                    File exportedFile = null;
                     try {
-                        File file = new File(sd, sfnm);
-                        dbf = dbHelper.exportDB(dbHelper, file);
+                        File file = new File(sd, fileName);
+                        exportedFile = dbHelper.exportDB(dbHelper, file);
                     }
                     catch (Exception e) {
                         err = true;
                     }
                     try {
-                        try (FileInputStream sniffed = new FileInputStream(dbf)) {
+                        try (FileInputStream sniffed = new FileInputStream(exportedFile)) {
                             type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
@@ -268,13 +268,13 @@ public class ExportData extends AppCompatActivity {
                         // When the stream gives no type, the type falls back to a guess from the
                         // file name.
                         if (type == null) {
-                            type = URLConnection.guessContentTypeFromName(dbf.getName());
+                            type = URLConnection.guessContentTypeFromName(exportedFile.getName());
                         }
                         // The authority must match a FileProvider declared for this app.
                         // getUriForFile throws when no provider matches or the file lies outside
                         // its configured paths, which ends in the catch below.
                         Uri uri = FileProvider.getUriForFile(ExportData.this, "ankit.inventory.ankitarora" +
-                                ".inventorymanagementsimple.provider", dbf);
+                                ".inventorymanagementsimple.provider", exportedFile);
                         intent.setDataAndType(uri, type);
                         // Lets the receiving app open the content URI without holding storage
                         // permission itself.
@@ -289,7 +289,7 @@ public class ExportData extends AppCompatActivity {
 
                     if (!err) {
                         try {
-                            Toast.makeText(MyApp.getContext(), sfnm + " " + getString(R.string.export_data),
+                            Toast.makeText(MyApp.getContext(), fileName + " " + getString(R.string.export_data),
                                     Toast.LENGTH_LONG).show();
                             // startActivity throws when no installed app handles the type. The
                             // file is already written; only the toast below reports the problem.
@@ -305,7 +305,7 @@ public class ExportData extends AppCompatActivity {
             }
         });
 
-        alert2.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
@@ -315,7 +315,7 @@ public class ExportData extends AppCompatActivity {
         // Showing a dialog for an activity that is finishing fails because its window is going
         // away, so the dialog is only built while the activity is live.
         if (!isFinishing()){
-            AlertDialog alertDialog = alert2.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -324,7 +324,7 @@ public class ExportData extends AppCompatActivity {
      * Same flow as askForTransactionFile, but writes through exportOutOfStockItems.
      */
     private void askForOutOfStock() {
-        AlertDialog.Builder alert2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         //custom title
         TextView title = new TextView(this);
@@ -337,26 +337,26 @@ public class ExportData extends AppCompatActivity {
         title.setLayoutParams(lp);
         title.setText(getString(R.string.enter_file));
         title.setGravity(Gravity.CENTER);
-        alert2.setCustomTitle(title);
-        alert2.setMessage(getString(R.string.alert_message));
+        builder.setCustomTitle(title);
+        builder.setMessage(getString(R.string.alert_message));
 
         final EditText EditFileName = new EditText(this);
         EditFileName.setGravity(Gravity.CENTER);
         EditFileName.setHint("Out_of_Stock");
-        alert2.setView(EditFileName);
+        builder.setView(EditFileName);
 
-        alert2.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String sfnm = EditFileName.getText().toString();
-                sfnm = sfnm.trim();
+                String fileName = EditFileName.getText().toString();
+                fileName = fileName.trim();
 
-                if (sfnm.trim().equals("")){
+                if (fileName.trim().equals("")){
                     Toast.makeText(MyApp.getContext(), getString(R.string.enter_valid_file), Toast.LENGTH_SHORT).show();
                     askForOutOfStock();
                 }
                 else {
-                    sfnm += ".csv";
+                    fileName += ".csv";
 
                     File sd = new File(Environment.getExternalStorageDirectory(),"");
                     if (!sd.exists()){
@@ -366,25 +366,25 @@ public class ExportData extends AppCompatActivity {
                     boolean err = false;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String type = null;
-                    File dbf = null;
+                    File exportedFile = null;
                     try {
-                        File file = new File(sd, sfnm);
-                        dbf = dbHelper.exportOutOfStockItems(dbHelper, file);
+                        File file = new File(sd, fileName);
+                        exportedFile = dbHelper.exportOutOfStockItems(dbHelper, file);
                     }
                     catch (Exception e) {
                         err = true;
                     }
                     try {
-                        try (FileInputStream sniffed = new FileInputStream(dbf)) {
+                        try (FileInputStream sniffed = new FileInputStream(exportedFile)) {
                             type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                         }
                         if (type == null) {
-                            type = URLConnection.guessContentTypeFromName(dbf.getName());
+                            type = URLConnection.guessContentTypeFromName(exportedFile.getName());
                         }
                         Uri uri = FileProvider.getUriForFile(ExportData.this, "ankit.inventory.ankitarora" +
-                                ".inventorymanagementsimple.provider", dbf);
+                                ".inventorymanagementsimple.provider", exportedFile);
                         intent.setDataAndType(uri, type);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
@@ -397,7 +397,7 @@ public class ExportData extends AppCompatActivity {
 
                     if (!err) {
                         try {
-                            Toast.makeText(MyApp.getContext(), sfnm + " " + getString(R.string.export_data),
+                            Toast.makeText(MyApp.getContext(), fileName + " " + getString(R.string.export_data),
                                     Toast.LENGTH_LONG).show();
                             startActivity(intent);
                             dialog.cancel();
@@ -411,7 +411,7 @@ public class ExportData extends AppCompatActivity {
             }
         });
 
-        alert2.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
@@ -419,7 +419,7 @@ public class ExportData extends AppCompatActivity {
         });
 
         if (!isFinishing()){
-            AlertDialog alertDialog = alert2.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -428,7 +428,7 @@ public class ExportData extends AppCompatActivity {
      * Same flow as askForTransactionFile, but writes through exportLowInventoryItems.
      */
     private void askForLowInventory() {
-        AlertDialog.Builder alert2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         //custom title
         TextView title = new TextView(this);
@@ -441,26 +441,26 @@ public class ExportData extends AppCompatActivity {
         title.setLayoutParams(lp);
         title.setText(getString(R.string.enter_file));
         title.setGravity(Gravity.CENTER);
-        alert2.setCustomTitle(title);
-        alert2.setMessage(getString(R.string.alert_message));
+        builder.setCustomTitle(title);
+        builder.setMessage(getString(R.string.alert_message));
 
         final EditText EditFileName = new EditText(this);
         EditFileName.setGravity(Gravity.CENTER);
         EditFileName.setHint("Low_Inventory_Items");
-        alert2.setView(EditFileName);
+        builder.setView(EditFileName);
 
-        alert2.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String sfnm = EditFileName.getText().toString();
-                sfnm = sfnm.trim();
+                String fileName = EditFileName.getText().toString();
+                fileName = fileName.trim();
 
-                if (sfnm.trim().equals("")){
+                if (fileName.trim().equals("")){
                     Toast.makeText(MyApp.getContext(), getString(R.string.enter_valid_file), Toast.LENGTH_SHORT).show();
                     askForLowInventory();
                 }
                 else {
-                    sfnm += ".csv";
+                    fileName += ".csv";
 
                     File sd = new File(Environment.getExternalStorageDirectory(),"");
                     if (!sd.exists()){
@@ -470,25 +470,25 @@ public class ExportData extends AppCompatActivity {
                     boolean err = false;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String type = null;
-                    File dbf = null;
+                    File exportedFile = null;
                     try {
-                        File file = new File(sd, sfnm);
-                        dbf = dbHelper.exportLowInventoryItems(dbHelper, file);
+                        File file = new File(sd, fileName);
+                        exportedFile = dbHelper.exportLowInventoryItems(dbHelper, file);
                     }
                     catch (Exception e) {
                         err = true;
                     }
                     try {
-                        try (FileInputStream sniffed = new FileInputStream(dbf)) {
+                        try (FileInputStream sniffed = new FileInputStream(exportedFile)) {
                             type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                         }
                         if (type == null) {
-                            type = URLConnection.guessContentTypeFromName(dbf.getName());
+                            type = URLConnection.guessContentTypeFromName(exportedFile.getName());
                         }
                         Uri uri = FileProvider.getUriForFile(ExportData.this, "ankit.inventory.ankitarora" +
-                                ".inventorymanagementsimple.provider", dbf);
+                                ".inventorymanagementsimple.provider", exportedFile);
                         intent.setDataAndType(uri, type);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
@@ -501,7 +501,7 @@ public class ExportData extends AppCompatActivity {
 
                     if (!err) {
                         try {
-                            Toast.makeText(MyApp.getContext(), sfnm + " " + getString(R.string.export_data), Toast.LENGTH_LONG).show();
+                            Toast.makeText(MyApp.getContext(), fileName + " " + getString(R.string.export_data), Toast.LENGTH_LONG).show();
                             startActivity(intent);
                             dialog.cancel();
                         }
@@ -514,7 +514,7 @@ public class ExportData extends AppCompatActivity {
             }
         });
 
-        alert2.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
@@ -522,7 +522,7 @@ public class ExportData extends AppCompatActivity {
         });
 
         if (!isFinishing()){
-            AlertDialog alertDialog = alert2.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -531,7 +531,7 @@ public class ExportData extends AppCompatActivity {
      * Same flow as askForTransactionFile, but writes through exportItems.
      */
     private void askForItemFile() {
-        AlertDialog.Builder alert2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         //custom title
         TextView title = new TextView(this);
@@ -544,26 +544,26 @@ public class ExportData extends AppCompatActivity {
         title.setLayoutParams(lp);
         title.setText(getString(R.string.enter_file));
         title.setGravity(Gravity.CENTER);
-        alert2.setCustomTitle(title);
-        alert2.setMessage(getString(R.string.alert_message));
+        builder.setCustomTitle(title);
+        builder.setMessage(getString(R.string.alert_message));
 
         final EditText EditFileName = new EditText(this);
         EditFileName.setGravity(Gravity.CENTER);
         EditFileName.setHint(getString(R.string.inventory_items));
-        alert2.setView(EditFileName);
+        builder.setView(EditFileName);
 
-        alert2.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String sfnm = EditFileName.getText().toString();
-                sfnm = sfnm.trim();
+                String fileName = EditFileName.getText().toString();
+                fileName = fileName.trim();
 
-                if (sfnm.trim().equals("")){
+                if (fileName.trim().equals("")){
                     Toast.makeText(MyApp.getContext(), getString(R.string.enter_valid_file), Toast.LENGTH_SHORT).show();
                     askForItemFile();
                 }
                 else {
-                    sfnm += ".csv";
+                    fileName += ".csv";
 
                     File sd = new File(Environment.getExternalStorageDirectory(), "");
                     if (!sd.exists()){
@@ -573,25 +573,25 @@ public class ExportData extends AppCompatActivity {
                     boolean err = false;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     String type = null;
-                    File dbf = null;
+                    File exportedFile = null;
                     try {
-                        File file = new File(sd, sfnm);
-                        dbf = dbHelper.exportItems(dbHelper,file);
+                        File file = new File(sd, fileName);
+                        exportedFile = dbHelper.exportItems(dbHelper,file);
                     }
                     catch (Exception e) {
                         err = true;
                     }
                     try {
-                        try (FileInputStream sniffed = new FileInputStream(dbf)) {
+                        try (FileInputStream sniffed = new FileInputStream(exportedFile)) {
                             type = URLConnection.guessContentTypeFromStream(sniffed);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
                         }
                         if (type == null) {
-                            type = URLConnection.guessContentTypeFromName(dbf.getName());
+                            type = URLConnection.guessContentTypeFromName(exportedFile.getName());
                         }
                         Uri uri = FileProvider.getUriForFile(ExportData.this, "ankit.inventory.ankitarora" +
-                                ".inventorymanagementsimple.provider", dbf);
+                                ".inventorymanagementsimple.provider", exportedFile);
                         intent.setDataAndType(uri, type);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
@@ -604,7 +604,7 @@ public class ExportData extends AppCompatActivity {
 
                     if (!err) {
                         try {
-                            Toast.makeText(MyApp.getContext(), sfnm + " " + getString(R.string.export_data), Toast.LENGTH_LONG).show();
+                            Toast.makeText(MyApp.getContext(), fileName + " " + getString(R.string.export_data), Toast.LENGTH_LONG).show();
                             startActivity(intent);
                             dialog.cancel();
                         }
@@ -617,7 +617,7 @@ public class ExportData extends AppCompatActivity {
             }
         });
 
-        alert2.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
@@ -625,7 +625,7 @@ public class ExportData extends AppCompatActivity {
         });
 
         if (!isFinishing()){
-            AlertDialog alertDialog = alert2.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
 

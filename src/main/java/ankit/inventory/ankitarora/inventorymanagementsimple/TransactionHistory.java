@@ -411,7 +411,7 @@ public class TransactionHistory extends AppCompatActivity {
         builder.setPositiveButton(getString(R.string.done),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialog, int id2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String newTransactionDescription = editTransactionDescription.getText().toString().trim();
                         String transaction_selling_price = "", transaction_discount = "", transaction_tax = "", transaction_invoice_number = "", transaction_customer_name = "", transaction_customer_description = "", transaction_customer_address = "", transaction_customer_contact = "", transaction_cost_price = "";
                         // Price fields are written only for "remove", matching which fields were
@@ -464,7 +464,7 @@ public class TransactionHistory extends AppCompatActivity {
         builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialog, int id2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
